@@ -1,0 +1,11 @@
+// Stand-in for the game's Tooltip (net.minecraft.client.gui.components): the text shown on hover.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public record Tooltip(Component message) {
+
+    public static Tooltip create(Component message) {
+        return new Tooltip(message);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for NeoForge's ServerStoppedEvent (net.neoforged.neoforge.event.server).
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+/** Posted after the server has stopped. */
+public class ServerStoppedEvent extends Event {
+
+    private final MinecraftServer server;
+
+    public ServerStoppedEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+}
