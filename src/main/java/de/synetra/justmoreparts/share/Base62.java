@@ -14,7 +14,8 @@ final class Base62 {
         while (zeros < data.length && data[zeros] == 0) {
             zeros++;
         }
-        // Digits of the number, least significant first; 256 = 62^1.344, so 7 digits per 5 bytes suffice.
+        // Digits of the number, least significant first; 256 < 62^1.35, so 7 digits per 5 bytes
+        // suffice.
         int[] digits = new int[(data.length - zeros) * 7 / 5 + 1];
         int length = 0;
         for (int i = zeros; i < data.length; i++) {

@@ -27,7 +27,7 @@ public final class VideoModule {
                 continue;
             }
             Optional<PartKind> kind = PropwashApi.parts().get(id).map(PartDefinition::kind);
-            // Fehlende Teile nur laut melden, nicht abbrechen.
+            // Only report a missing or mistyped part; loading goes on.
             if (kind.isEmpty()) {
                 JustMoreParts.LOG.error("Videoteil {} fehlt im Katalog", id);
             } else if (kind.get() != PartKind.VIDEO) {

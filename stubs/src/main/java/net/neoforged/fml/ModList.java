@@ -114,10 +114,6 @@ public final class ModList {
         return Optional.ofNullable(mods.get(modId));
     }
 
-    public List<ModContainer> getMods() {
-        return List.copyOf(mods.values());
-    }
-
     /**
      * Stand-in helper: constructs a {@link Mod} entry class as mod loading does, giving its
      * constructor the mod bus, the container and/or the side; null when its dist leaves this side out.

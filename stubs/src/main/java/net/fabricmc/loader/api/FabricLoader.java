@@ -14,7 +14,6 @@ import java.nio.file.FileSystemAlreadyExistsException;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -106,10 +105,6 @@ public final class FabricLoader {
 
     public Optional<ModContainer> getModContainer(String id) {
         return Optional.ofNullable(mods.get(id));
-    }
-
-    public Collection<ModContainer> getAllMods() {
-        return Collections.unmodifiableCollection(mods.values());
     }
 
     public boolean isDevelopmentEnvironment() {

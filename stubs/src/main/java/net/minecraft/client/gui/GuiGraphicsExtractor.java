@@ -83,11 +83,6 @@ public class GuiGraphicsExtractor {
         return ops.stream().filter(Text.class::isInstance).map(Text.class::cast).toList();
     }
 
-    /** Open scissor areas (a correct screen leaves none). */
-    public int scissorDepth() {
-        return scissors.size();
-    }
-
     /**
      * The seen texts top to bottom as lines; texts less than 5 px apart in height share a line,
      * ordered left to right and separated by at least two spaces.

@@ -12,6 +12,8 @@ import de.synetra.propwash.api.part.PartKind;
 import de.synetra.propwash.guide.scene.ActorSpec;
 import de.synetra.propwash.guide.scene.Scene;
 import de.synetra.propwash.ui.client.config.ConfigTab;
+import de.synetra.propwash.ui.client.theme.ThemeDraw;
+import de.synetra.propwash.ui.client.theme.ThemeText;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +25,9 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -108,7 +112,13 @@ public final class PropwashClientApi {
 
     /** A labelled placeholder box in place of the 3D drone model. */
     public static void renderPreview(GuiGraphicsExtractor g, DroneData data, int x0, int y0, int x1, int y1, float yaw) {
-        // TODO after H2's GuiGraphicsExtractor
+        Minecraft minecraft = Minecraft.getInstance();
+        Font font = minecraft != null ? minecraft.font : new Font();
+        ThemeDraw.outline(g, x0 + 4, y0 + 4, x1 - 4, y1 - 4, ThemeDraw.BORDER);
+        int middle = (y0 + y1) / 2;
+        String label = "[drone " + data.name().orElse(data.build().frame().getPath()) + "]";
+        // The label stays put (the yaw would only turn the model), so printed screens are repeatable.
+        ThemeText.line(g, font, Component.literal(label), x0 + 6, x1 - 6, middle - 4, ThemeDraw.TEXT, ThemeText.Align.CENTER, true);
     }
 
     private static Player player() {

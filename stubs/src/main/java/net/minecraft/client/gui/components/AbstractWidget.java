@@ -55,11 +55,6 @@ public abstract class AbstractWidget {
         return active && visible;
     }
 
-    /** Whether the point lies on the widget. */
-    public boolean isMouseOver(double mouseX, double mouseY) {
-        return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
-    }
-
     /** A click: runs {@link #onPress()} only while active; says whether it ran. */
     public boolean click() {
         if (!isActive()) return false;

@@ -31,8 +31,6 @@ public class EditBox extends AbstractWidget {
         if (value.length() > length) setValue(value);
     }
 
-    public int getMaxLength() { return maxLength; }
-
     public void setHint(Component hint) { this.hint = hint; }
 
     public @Nullable Component getHint() { return hint; }

@@ -61,11 +61,6 @@ public abstract class Screen {
         return widget;
     }
 
-    protected void removeWidget(AbstractWidget widget) {
-        if (focused == widget) setFocused(null);
-        children.remove(widget);
-    }
-
     /** The widgets in the order they were added (also the drawing order). */
     public List<AbstractWidget> children() {
         return Collections.unmodifiableList(children);
