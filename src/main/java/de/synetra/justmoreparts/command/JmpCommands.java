@@ -164,12 +164,12 @@ public final class JmpCommands {
         // The copy leaves the caller's collection, such as DEFAULT_EXPORT, unchanged. OSD is
         // removed again here because the no-argument path never passes through exportWith's check.
         layers.remove(ShareLayer.OSD);
-        final ShareContent content = ShareContent.of(held.get(), layers, Optional.empty());
-
+        final ShareContent content;
         final String code;
-        // encode rejects content it cannot share with IllegalArgumentException, and the reason
-        // goes to the caller instead of an error.
+        // ShareContent.of and encode reject content they cannot share with
+        // IllegalArgumentException, and the reason goes to the caller instead of an error.
         try {
+            content = ShareContent.of(held.get(), layers, Optional.empty());
             code = ShareCodec.encode(content);
         } catch (final IllegalArgumentException e) {
             source.sendFailure(Component.translatable(
