@@ -25,12 +25,7 @@ import de.synetra.justmoreparts.share.ShareContent;
 import de.synetra.justmoreparts.share.ShareLayer;
 import de.synetra.justmoreparts.share.client.ShareScreen;
 import de.synetra.propwash.api.build.DroneData;
-import de.synetra.propwash.api.build.ImportLayer;
-import de.synetra.propwash.api.build.ImportResult;
-import de.synetra.propwash.api.build.ImportStatus;
-import de.synetra.propwash.api.build.TuneGroup;
 import de.synetra.propwash.api.client.PropwashClientApi;
-import de.synetra.propwash.api.client.WorkbenchContext;
 import de.synetra.propwash.api.part.PartKind;
 import de.synetra.propwash.ui.client.widget.FlatButton;
 import de.synetra.propwash.workbench.WorkbenchScreen;
@@ -38,12 +33,8 @@ import de.synetra.propwash.workbench.WorkbenchScreen;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
-import java.util.concurrent.CompletableFuture;
-import java.util.function.Function;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
@@ -200,33 +191,18 @@ class WorkbenchShareTest {
         assertEquals(2, dev.getInventory().getItem(0).getCount());
     }
 
-    /** A workbench that is busy: every import is answered with BUSY. */
-    record BusyBench(WorkbenchScreen bench) implements WorkbenchContext {
-        public Optional<Identifier> slot(PartKind kind, int position) { return bench.slot(kind, position); }
-        public Optional<DroneData> result() { return bench.result(); }
-        public boolean creative() { return bench.creative(); }
-        public int headerSpace() { return bench.headerSpace(); }
-        public int buttonWidth(Component text) { return bench.buttonWidth(text); }
-        public void addButton(Component label, Component shortLabel, Component tooltip, Runnable action) {
-            bench.addButton(label, shortLabel, tooltip, action);
-        }
-        public void addIconButton(Identifier icon, Component tooltip, Runnable action) { bench.addIconButton(icon, tooltip, action); }
-        public void openChild(Function<Screen, Screen> factory) { bench.openChild(factory); }
-        public List<Identifier> missingParts(DroneData data) { return bench.missingParts(data); }
-        public CompletableFuture<ImportResult> importIntoWorkbench(DroneData data, Set<ImportLayer> layers, Set<TuneGroup> groups) {
-            return CompletableFuture.completedFuture(ImportResult.of(ImportStatus.BUSY));
-        }
-    }
-
     @Test
     void busyBlocksApplyForTwentyTicks() {
         dev.setGameMode(GameType.CREATIVE);
         WorkbenchScreen bench = WorkbenchScreen.open(null, WorkbenchScreen.HEADER_WIDE);
-        BusyBench busy = new BusyBench(bench);
-        PropwashClientApi.workbenchExtensions().forEach(extension -> extension.init(busy));
         assertTrue(bench.press(bench.headerButtons().getLast()));
         type(code(FULL));
-        assertTrue(press("Apply"));
+        WorkbenchScreen.busy = true;
+        try {
+            assertTrue(press("Apply"));
+        } finally {
+            WorkbenchScreen.busy = false;
+        }
         assertTrue(report().contains("Busy, try again"));
         assertFalse(press("Apply"));
         tick(19);
