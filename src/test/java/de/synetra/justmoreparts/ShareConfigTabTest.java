@@ -38,7 +38,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 12 and 13: the share tab of the host's config screen. */
 class ShareConfigTabTest {
 
-
     @BeforeAll
     static void start() {
         TestHost.startFabric();

@@ -46,7 +46,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 10 and 11: the share screen opened from the workbench's header button. */
 class WorkbenchShareTest {
 
-
     @BeforeAll
     static void start() {
         TestHost.startFabric();
