@@ -176,11 +176,11 @@ class CommandsTest {
     void infoMarksUnknownAndWrongKindParts() {
         List<String> unknown = console("/jmp code info " + partsOnly(build("othermod:frame_x", "propwash:b6s_1300")));
         assertEquals("! othermod:frame_x (unknown)", unknown.get(1));
-        assertEquals("! Not checked: the code has unknown parts.", unknown.getLast());
+        assertEquals("! Not checked: the code has unknown parts or parts in the wrong slot.", unknown.getLast());
         List<String> wrong = console("/jmp code info " + partsOnly(build("digital_lr", "propwash:b6s_1300")));
         assertEquals("Frame: Digital Long Range (wrong slot)", wrong.get(1));
         assertEquals("Video: Digital HD Pro", wrong.get(5));
-        assertEquals("! Not checked: the code has unknown parts.", wrong.getLast());
+        assertEquals("! Not checked: the code has unknown parts or parts in the wrong slot.", wrong.getLast());
     }
 
     @Test

@@ -108,6 +108,7 @@ class WorkbenchShareTest {
         // Toggles: OSD in (the client's layout), paint out; the longer code wraps in the box.
         press("OSD");
         press("Paint");
+        assertTrue(report().contains("Contains: Parts, Tune, OSD, Name"));
         ShareContent content = copied();
         assertEquals(PropwashClientApi.osd().current().json(), content.osd().orElseThrow().json());
         assertEquals(Optional.empty(), content.paint());

@@ -110,6 +110,8 @@ public final class ShareScreen extends Screen implements ThemedScreen {
     private Optional<DroneData> exportData = Optional.empty();
     /** Latest export code; empty while nothing is exportable or encoding failed. */
     private String exportCode = "";
+    /** Layers of the content behind {@link #exportCode}. */
+    private Set<ShareLayer> exportContains = Set.of();
     private List<String> exportRows = List.of();
     private List<ShareLines.Line> exportStats = List.of();
     @Nullable private Component exportStatus;
@@ -459,7 +461,9 @@ public final class ShareScreen extends Screen implements ThemedScreen {
                 OsdLayoutSpec active = PropwashClientApi.osd().current();
                 osd = Optional.of(new ShareOsd(active.version(), active.json()));
             }
-            exportCode = ShareCodec.encode(ShareContent.of(exportData.get(), layers, osd));
+            ShareContent content = ShareContent.of(exportData.get(), layers, osd);
+            exportContains = content.layers();
+            exportCode = ShareCodec.encode(content);
         } catch (IllegalArgumentException e) {
             // Not shareable: show the reason.
             exportStatus = Component.translatable(
@@ -810,9 +814,8 @@ public final class ShareScreen extends Screen implements ThemedScreen {
         int y = codeBottom + 6;
         // what is inside (live effect of the layer toggles before copying)
         if (exportData.isPresent() && !exportCode.isEmpty()) {
-            ShareContent preview = ShareContent.of(exportData.get(), ShareSettings.exportLayers(), Optional.empty());
             Component inside = Component.translatable("justmoreparts.share.export.contains",
-                    ShareFormat.layerList(preview.layers()));
+                    ShareFormat.layerList(exportContains));
             ThemeText.line(g, font, inside, columnX, right - PAD, y,
                     -5197648, ThemeText.Align.LEFT, true);
         }
