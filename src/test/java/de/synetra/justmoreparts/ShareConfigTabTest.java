@@ -111,6 +111,9 @@ class ShareConfigTabTest {
         openTab();
         assertTrue(press("Create drone"));
         assertEquals(Optional.of(RED_BASH), PropwashApi.builds().read(dev.getInventory().getItem(1)));
+        // A PW2 code with frame and motor indices past this catalog names them by placeholder.
+        TestHost.type("PW20MVWP5Fy0nSEg");
+        assertShows("?frame.999: ?motor.999, ");
     }
 
     @Test

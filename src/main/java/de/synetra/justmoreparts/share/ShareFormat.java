@@ -58,7 +58,8 @@ public final class ShareFormat {
      */
     public static MutableComponent partName(Identifier id) {
         // Unknown namespaces get literal text and no translation lookup.
-        if (ShareTables.unknownNamespaceIndex(id).isPresent()) {
+        if (ShareTables.unknownNamespaceIndex(id).isPresent()
+            || id.getNamespace().equals(Pw2Tables.UNKNOWN_NAMESPACE)) {
             return Component.literal(ShareTables.display(id));
         }
         return Component.translatableWithFallback(
