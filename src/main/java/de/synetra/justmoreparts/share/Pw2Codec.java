@@ -6,11 +6,19 @@ import de.synetra.propwash.api.build.TuneSpec;
 import de.synetra.propwash.api.part.AccessorySlot;
 import de.synetra.propwash.api.part.PartKind;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.CRC32;
+
+import net.minecraft.resources.Identifier;
 
 /** Bit-level PW2 encoder/decoder. Order: part[6], accessories[], paint, tune, OSD, name, extension[]. */
 final class Pw2Codec {
@@ -34,14 +42,14 @@ final class Pw2Codec {
         content.osd().ifPresent(osd -> writeOsd(out, osd));
         content.name().ifPresent(name -> writeText(out, name));
         byte[] payload = out.toByteArray();
-        byte[] frame = new byte[payload.length + 2];
+        byte[] frame = new byte[payload.length + Pw2Tables.CHECKSUM_BYTES];
         System.arraycopy(payload, 0, frame, 0, payload.length);
         // Only the low 16 bits of CRC32 are stored, big-endian, after the payload. decode
         // recomputes the checksum over the same bytes.
         int check = checksum(payload, payload.length);
         frame[payload.length] = (byte) (check >>> 8);
         frame[payload.length + 1] = (byte) check;
-        return "PW2" + Base62.encode(frame);
+        return Pw2Tables.PREFIX + Base62.encode(frame);
     }
 
     private static int checksum(byte[] data, int length) {
@@ -73,23 +81,23 @@ final class Pw2Codec {
         }
     }
 
-    private static void writeRef(BitWriter out, PartKind kind, net.minecraft.resources.Identifier id) {
+    private static void writeRef(BitWriter out, PartKind kind, Identifier id) {
         List<String> table = Pw2Tables.parts(kind);
         String namespace = id.getNamespace(), path = id.getPath();
         // readRef produces placeholders for out-of-table indices, and these re-encode as their
         // original index. A value that now fits the table, or -1 from a non-canonical path, is
         // refused so it cannot alias a real entry.
-        if (namespace.equals("pw2.unknown")) {
+        if (namespace.equals(Pw2Tables.UNKNOWN_NAMESPACE)) {
             long value = unknownValue(kind, path);
             if (value <= table.size()) throw new ShareException("justmoreparts.share.error.part_id", id.toString());
-            out.golomb(value, 4); return;
+            out.golomb(value, Pw2Tables.K_PART); return;
         }
         int index = table.indexOf(id.toString());
         // Index 0 is reserved for a literal namespace/path, so table entry i is written as i + 1.
-        if (index >= 0) { out.golomb(index + 1L, 4); return; }
+        if (index >= 0) { out.golomb(index + 1L, Pw2Tables.K_PART); return; }
         if (!ShareTables.validPath(path)) throw new ShareException("justmoreparts.share.error.part_id", id.toString());
         if (!ShareTables.validNamespace(namespace)) throw new ShareException("justmoreparts.share.error.namespace", id.toString());
-        out.golomb(0, 4); writeText(out, namespace); writeText(out, path);
+        out.golomb(0, Pw2Tables.K_PART); writeText(out, namespace); writeText(out, path);
     }
 
     private static long unknownValue(PartKind kind, String path) {
@@ -114,7 +122,7 @@ final class Pw2Codec {
         int length = 0;
         for (int i = 0; i < ShareTables.PAINT_SLOTS.size(); i++)
             if (paint.color(ShareTables.PAINT_SLOTS.get(i)).isPresent()) length = i + 1;
-        out.golomb(length, 2);
+        out.golomb(length, Pw2Tables.K_PAINT_SLOTS);
         for (int i = 0; i < length; i++) out.bit(paint.color(ShareTables.PAINT_SLOTS.get(i)).isPresent());
         // Earlier colors of THIS paint layer form a shared palette: a present color
         // either repeats one of them (palette reference) or is included in full.
@@ -136,7 +144,7 @@ final class Pw2Codec {
             int index = Pw2Tables.COLORS.indexOf(rgb);
             // Flag 0 means an index into Pw2Tables.COLORS; flag 1 means a 24-bit literal.
             out.bit(index < 0);
-            if (index >= 0) out.golomb(index, 5);
+            if (index >= 0) out.golomb(index, Pw2Tables.K_COLOR);
             else out.bits(rgb, 24);
         }
     }
@@ -150,24 +158,24 @@ final class Pw2Codec {
     private static void writeTune(BitWriter out, TuneSpec tune) {
         // Only shared keys are exported: keys with a table index first (in index order),
         // then all other shared keys literally (in lexicographic order).
-        List<java.util.Map.Entry<String, Float>> indexed = new ArrayList<>();
-        List<java.util.Map.Entry<String, Float>> literal = new ArrayList<>();
+        List<Map.Entry<String, Float>> indexed = new ArrayList<>();
+        List<Map.Entry<String, Float>> literal = new ArrayList<>();
         for (var entry : tune.values().entrySet()) {
             if (!ShareTables.sharedTuneKey(entry.getKey())) continue;
             (Pw2Tables.tuneIndex(entry.getKey()) > 0 ? indexed : literal).add(entry);
         }
-        indexed.sort(java.util.Comparator.comparingInt(e -> Pw2Tables.tuneIndex(e.getKey())));
-        literal.sort(java.util.Map.Entry.comparingByKey());
+        indexed.sort(Comparator.comparingInt(e -> Pw2Tables.tuneIndex(e.getKey())));
+        literal.sort(Map.Entry.comparingByKey());
         // Tune layer reference palette: a later value with the same raw float bits
         // is written as a reference to the earlier one.
         List<Integer> seen = new ArrayList<>();
-        out.golomb(indexed.size(), 2);
+        out.golomb(indexed.size(), Pw2Tables.K_TUNE_COUNT);
         int previous = 0;
         for (var entry : indexed) {
             int index = Pw2Tables.tuneIndex(entry.getKey());
             // These are gaps between ascending indices: indices 2, 5, 6 are written as 1, 2, 0.
             // readTune adds gap + 1 to rebuild them.
-            out.golomb(index - previous - 1L, 0);
+            out.golomb(index - previous - 1L, Pw2Tables.K_TUNE_GAP);
             previous = index;
             writeValue(out, entry.getValue(), seen);
         }
@@ -199,7 +207,7 @@ final class Pw2Codec {
             }
             // Zigzag keeps small magnitudes short: 3 becomes 6 and -3 becomes 5. With |q| < 2^31
             // the result stays within 0xffffffff, which is the cap readValue enforces.
-            out.golomb(q >= 0 ? 2 * q : -2 * q - 1, 7);
+            out.golomb(q >= 0 ? 2 * q : -2 * q - 1, Pw2Tables.K_VALUE);
             return;
         }
         out.bits(31, 5); // raw 32-bit float literal
@@ -229,28 +237,26 @@ final class Pw2Codec {
         out.golomb(osd.version() - 1L, 0);
         byte[] text = osd.json().getBytes(StandardCharsets.UTF_8);
         byte[] packed = ShareCodec.deflate(text, Pw2Tables.OSD_DICTIONARY);
-        long packedBits = BitWriter.golombLength(packed.length, 8) + 8L * packed.length;
+        long packedBits = BitWriter.golombLength(packed.length, Pw2Tables.K_OSD_BYTES) + 8L * packed.length;
         // Deflate is kept only when strictly smaller than the text form. Neither side of the
         // comparison includes the shared flag bit.
         if (packedBits < textBits(osd.json())) {
-            out.bit(true).golomb(packed.length, 8).bytes(packed);
+            out.bit(true).golomb(packed.length, Pw2Tables.K_OSD_BYTES).bytes(packed);
         } else {
             out.bit(false);
             writeText(out, osd.json());
         }
     }
 
-    private static final String OSD_ID = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz -";
-
     /**
-     * Mode 0 means every char is in OSD_ID (64 symbols, 6 bits each). Mode 1 means printable ASCII
+     * Mode 0 means every char is in Pw2Tables.TEXT_ALPHABET (64 symbols, 6 bits each). Mode 1 means printable ASCII
      * 32..126 (95 symbols, 7 bits). Mode 2 means UTF-8 bytes.
      */
     private static int textMode(String text) {
         boolean table = true, ascii = true;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            table &= OSD_ID.indexOf(c) >= 0;
+            table &= Pw2Tables.TEXT_ALPHABET.indexOf(c) >= 0;
             ascii &= c >= 32 && c <= 126;
         }
         return table ? 0 : ascii ? 1 : 2;
@@ -262,10 +268,10 @@ final class Pw2Codec {
      */
     private static long textBits(String text) {
         return switch (textMode(text)) {
-            case 0 -> 1 + BitWriter.golombLength(text.length(), 3) + 6L * text.length();
-            case 1 -> 2 + BitWriter.golombLength(text.length(), 3) + 7L * text.length();
+            case 0 -> 1 + BitWriter.golombLength(text.length(), Pw2Tables.K_TEXT) + 6L * text.length();
+            case 1 -> 2 + BitWriter.golombLength(text.length(), Pw2Tables.K_TEXT) + 7L * text.length();
             default -> { int bytes = text.getBytes(StandardCharsets.UTF_8).length;
-                yield 2 + BitWriter.golombLength(bytes, 3) + 8L * bytes; }
+                yield 2 + BitWriter.golombLength(bytes, Pw2Tables.K_TEXT) + 8L * bytes; }
         };
     }
 
@@ -273,25 +279,25 @@ final class Pw2Codec {
         switch (textMode(text)) {
             // Mode prefixes are 0, 10 and 11. The count is chars in modes 0 and 1 but UTF-8 bytes
             // in mode 2.
-            case 0 -> { out.bits(0, 1).golomb(text.length(), 3);
-                for (int i = 0; i < text.length(); i++) out.bits(OSD_ID.indexOf(text.charAt(i)), 6); }
-            case 1 -> { out.bits(2, 2).golomb(text.length(), 3);
+            case 0 -> { out.bits(0, 1).golomb(text.length(), Pw2Tables.K_TEXT);
+                for (int i = 0; i < text.length(); i++) out.bits(Pw2Tables.TEXT_ALPHABET.indexOf(text.charAt(i)), 6); }
+            case 1 -> { out.bits(2, 2).golomb(text.length(), Pw2Tables.K_TEXT);
                 for (int i = 0; i < text.length(); i++) out.bits(text.charAt(i) - 32, 7); }
             default -> { byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-                out.bits(3, 2).golomb(bytes.length, 3).bytes(bytes); }
+                out.bits(3, 2).golomb(bytes.length, Pw2Tables.K_TEXT).bytes(bytes); }
         }
     }
 
     // ---- Decode ----
 
     static ShareDecoded decode(CharSequence symbols, ShareCodec.PartLookup lookup,
-                               java.util.Map<net.minecraft.resources.Identifier, net.minecraft.resources.Identifier> aliases)
+                               Map<Identifier, Identifier> aliases)
             throws ShareFormatException {
         byte[] frame = Base62.decode(symbols);
-        if (frame.length > 2500) throw new ShareFormatException(ShareStatus.TOO_LARGE);
+        if (frame.length > ShareTables.MAX_FRAME_BYTES) throw new ShareFormatException(ShareStatus.TOO_LARGE);
         // Fewer than 3 bytes leaves no payload byte ahead of the 2-byte checksum.
-        if (frame.length < 3) throw new ShareFormatException(ShareStatus.TRUNCATED);
-        int body = frame.length - 2, stored = ((frame[body] & 0xff) << 8) | (frame[body + 1] & 0xff);
+        if (frame.length < Pw2Tables.MIN_FRAME_BYTES) throw new ShareFormatException(ShareStatus.TRUNCATED);
+        int body = frame.length - Pw2Tables.CHECKSUM_BYTES, stored = ((frame[body] & 0xff) << 8) | (frame[body + 1] & 0xff);
         if (checksum(frame, body) != stored) throw new ShareFormatException(ShareStatus.CHECKSUM);
         // The reader stops at body, so the checksum bytes are never parsed as payload.
         BitReader in = new BitReader(frame, body);
@@ -305,12 +311,12 @@ final class Pw2Codec {
         if (name) { parsed.layers.add(ShareLayer.NAME); parsed.name = readText(in, 192).strip();
             // The name is checked after strip: blank or over 48 chars is corrupt, even though
             // readText allowed up to 192 symbols.
-            if (parsed.name.isEmpty() || parsed.name.length() > 48) throw new ShareFormatException(ShareStatus.CORRUPT); }
+            if (parsed.name.isEmpty() || parsed.name.length() > ShareTables.MAX_NAME_CHARS) throw new ShareFormatException(ShareStatus.CORRUPT); }
         // Extension layers are numbered from 5 and carry a bit length. They are skipped unread but
         // recorded, and at most 32 are accepted.
-        if (extensions) for (int count = in.golombInt(0, 32), i = 0; i < count; i++) {
-            int layer = 5 + in.golombInt(0, 1024); long bits = in.golomb(6);
-            in.skip(bits); parsed.skipped.add("layer:" + layer);
+        if (extensions) for (int count = in.golombInt(0, Pw2Tables.MAX_EXTENSIONS), i = 0; i < count; i++) {
+            int layer = Pw2Tables.FIRST_EXTENSION_LAYER + in.golombInt(0, 1024);
+            in.skip(in.golomb(Pw2Tables.K_EXTENSION_BITS)); parsed.skipped.add("layer:" + layer);
         }
         // Bits left after the last layer that paddingOnly does not accept make the code corrupt.
         if (!in.paddingOnly()) throw new ShareFormatException(ShareStatus.CORRUPT);
@@ -318,16 +324,15 @@ final class Pw2Codec {
     }
 
     private static void readParts(BitReader in, ShareParsed parsed) throws ShareFormatException {
-        net.minecraft.resources.Identifier[] ids = new net.minecraft.resources.Identifier[6];
-        List<PartKind> kinds = Pw2Tables.KINDS;
+        Identifier[] ids = new Identifier[6];
         // ids[i] is read with KINDS.get(i), so KINDS must list the kinds in writeParts order.
-        for (int i = 0; i < ids.length; i++) ids[i] = readRef(in, kinds.get(i), parsed);
-        int count = in.golombInt(0, 255);
+        for (int i = 0; i < ids.length; i++) ids[i] = readRef(in, Pw2Tables.KINDS.get(i), parsed);
+        int count = in.golombInt(0, Pw2Tables.MAX_ACCESSORIES);
         for (int i = 0; i < count; i++) {
             int slot = in.golombInt(0, Integer.MAX_VALUE);
             // The reference is read before the slot is checked, so an unknown slot still consumes
             // its bits.
-            net.minecraft.resources.Identifier id = readRef(in, PartKind.ACCESSORY, parsed);
+            Identifier id = readRef(in, PartKind.ACCESSORY, parsed);
             if (slot >= ShareTables.ACCESSORY_SLOTS.size()) parsed.skipped.add("accessory_slot:" + slot);
             else {
                 var key = ShareTables.ACCESSORY_SLOTS.get(slot);
@@ -339,30 +344,30 @@ final class Pw2Codec {
         parsed.parts = ids;
     }
 
-    private static net.minecraft.resources.Identifier readRef(BitReader in, PartKind kind, ShareParsed parsed)
+    private static Identifier readRef(BitReader in, PartKind kind, ShareParsed parsed)
             throws ShareFormatException {
-        int value = in.golombInt(4, Integer.MAX_VALUE);
+        int value = in.golombInt(Pw2Tables.K_PART, Integer.MAX_VALUE);
         if (value == 0) {
-            String namespace = readText(in, 64), path = readText(in, 128);
+            String namespace = readText(in, ShareTables.MAX_NAMESPACE_CHARS), path = readText(in, ShareTables.MAX_PATH_CHARS);
             if (!ShareTables.validNamespace(namespace) || !ShareTables.validPath(path)
-                    || namespace.equals("pw2.unknown")) throw new ShareFormatException(ShareStatus.CORRUPT);
-            return net.minecraft.resources.Identifier.fromNamespaceAndPath(namespace, path);
+                    || namespace.equals(Pw2Tables.UNKNOWN_NAMESPACE)) throw new ShareFormatException(ShareStatus.CORRUPT);
+            return Identifier.fromNamespaceAndPath(namespace, path);
         }
         List<String> table = Pw2Tables.parts(kind);
-        if (value <= table.size()) return net.minecraft.resources.Identifier.parse(table.get(value - 1));
+        if (value <= table.size()) return Identifier.parse(table.get(value - 1));
         String path = Pw2Tables.kindKey(kind) + "." + value;
         // The placeholder keeps the pw2.unknown namespace so writeRef can re-encode the same
         // index.
         parsed.skipOnce("part_index:" + path);
-        return net.minecraft.resources.Identifier.fromNamespaceAndPath("pw2.unknown", path);
+        return Identifier.fromNamespaceAndPath(Pw2Tables.UNKNOWN_NAMESPACE, path);
     }
 
     private static void readPaint(BitReader in, ShareParsed parsed) throws ShareFormatException {
-        int length = in.golombInt(2, 64);
+        int length = in.golombInt(Pw2Tables.K_PAINT_SLOTS, Pw2Tables.MAX_PAINT_SLOT_BITS);
         boolean[] present = new boolean[length];
         for (int i = 0; i < length; i++) present[i] = in.bit();
         List<Integer> seen = new ArrayList<>(); // palette, mirrors the encoder
-        java.util.LinkedHashMap<String, Integer> colors = new java.util.LinkedHashMap<>();
+        LinkedHashMap<String, Integer> colors = new LinkedHashMap<>();
         for (int i = 0; i < length; i++) if (present[i]) {
             int rgb;
             if (!seen.isEmpty() && !in.bit()) {
@@ -374,7 +379,7 @@ final class Pw2Codec {
             } else {
                 if (in.bit()) rgb = (int) in.bits(24);
                 else {
-                    int index = in.golombInt(5, Integer.MAX_VALUE);
+                    int index = in.golombInt(Pw2Tables.K_COLOR, Integer.MAX_VALUE);
                     if (index >= Pw2Tables.COLORS.size()) throw new ShareFormatException(ShareStatus.CORRUPT);
                     rgb = Pw2Tables.COLORS.get(index);
                 }
@@ -387,29 +392,29 @@ final class Pw2Codec {
     }
 
     private static void readTune(BitReader in, ShareParsed parsed) throws ShareFormatException {
-        int indexed = in.golombInt(2, 256);
-        var values = new java.util.TreeMap<String, Float>();
+        int indexed = in.golombInt(Pw2Tables.K_TUNE_COUNT, ShareTables.MAX_TUNE_ENTRIES);
+        var values = new TreeMap<String, Float>();
         List<Integer> seen = new ArrayList<>(); // palette, mirrors the encoder
         long index = 0;
         for (int i = 0; i < indexed; i++) {
             // The running index is a long, so overflow past int range is caught instead of
             // wrapping.
-            index += in.golomb(0) + 1; if (index > Integer.MAX_VALUE) throw new ShareFormatException(ShareStatus.CORRUPT);
+            index += in.golomb(Pw2Tables.K_TUNE_GAP) + 1; if (index > Integer.MAX_VALUE) throw new ShareFormatException(ShareStatus.CORRUPT);
             float value = readValue(in, seen);
             if (index > Pw2Tables.TUNE_KEYS.size()) parsed.skipped.add("tune_index:" + index);
             else putTune(values, Pw2Tables.TUNE_KEYS.get((int) index - 1), value, parsed);
         }
         // Indexed and literal entries together are capped at 256.
-        int literal = in.golombInt(0, 256 - indexed);
+        int literal = in.golombInt(0, ShareTables.MAX_TUNE_ENTRIES - indexed);
         for (int i = 0; i < literal; i++) {
-            String key = readText(in, 64); if (key.isEmpty() || key.length() > 64) throw new ShareFormatException(ShareStatus.CORRUPT);
+            String key = readText(in, ShareTables.MAX_TUNE_KEY_CHARS); if (key.isEmpty() || key.length() > ShareTables.MAX_TUNE_KEY_CHARS) throw new ShareFormatException(ShareStatus.CORRUPT);
             putTune(values, key, readValue(in, seen), parsed);
         }
         parsed.tune = new TuneSpec(values);
     }
 
     /** Imported tune keys are filtered by the same shared-key allowlist as export. */
-    private static void putTune(java.util.TreeMap<String, Float> values, String key, float value, ShareParsed parsed) {
+    private static void putTune(TreeMap<String, Float> values, String key, float value, ShareParsed parsed) {
         if (!ShareTables.sharedTuneKey(key)) { parsed.skipped.add("tune_key:" + key); return; }
         // Duplicates are recorded, and the last value read wins.
         if (values.containsKey(key)) parsed.skipped.add("tune_duplicate:" + key);
@@ -433,7 +438,7 @@ final class Pw2Codec {
             seen.add(raw);
             return value;
         }
-        long zigzag = in.golomb(7);
+        long zigzag = in.golomb(Pw2Tables.K_VALUE);
         // The encoder never produces a zigzag value above 0xffffffff.
         if (zigzag > 0xffff_ffffL) throw new ShareFormatException(ShareStatus.CORRUPT);
         long q = (zigzag >>> 1) ^ -(zigzag & 1);
@@ -446,21 +451,21 @@ final class Pw2Codec {
         long version = in.golomb(0) + 1; if (version > Integer.MAX_VALUE) throw new ShareFormatException(ShareStatus.CORRUPT);
         String json;
         if (in.bit()) {
-            int length = in.golombInt(8, Integer.MAX_VALUE);
+            int length = in.golombInt(Pw2Tables.K_OSD_BYTES, Integer.MAX_VALUE);
             // Remaining bits are checked before the byte array is allocated.
             if ((long) length * 8 > in.remaining()) throw new ShareFormatException(ShareStatus.TRUNCATED);
             byte[] packed = new byte[length];
             for (int i = 0; i < length; i++) packed[i] = (byte) in.bits(8);
             json = utf8(ShareCodec.inflate(packed, Pw2Tables.OSD_DICTIONARY));
-        } else json = readText(in, 8 * 1024);
-        if (json.length() > 8 * 1024) throw new ShareFormatException(ShareStatus.CORRUPT);
+        } else json = readText(in, ShareTables.MAX_OSD_CHARS);
+        if (json.length() > ShareTables.MAX_OSD_CHARS) throw new ShareFormatException(ShareStatus.CORRUPT);
         parsed.osd = new ShareOsd((int) version, json);
     }
 
     private static String readText(BitReader in, int maxSymbols) throws ShareFormatException {
         int mode = in.bit() ? (in.bit() ? 2 : 1) : 0;
         int width = mode == 0 ? 6 : mode == 1 ? 7 : 8;
-        long count = in.golomb(3);
+        long count = in.golomb(Pw2Tables.K_TEXT);
         if (count * width > in.remaining()) throw new ShareFormatException(ShareStatus.TRUNCATED);
         // UTF-8 mode counts bytes, so up to 4 bytes per symbol are allowed.
         if (count > (long) maxSymbols * (mode == 2 ? 4 : 1)) throw new ShareFormatException(ShareStatus.CORRUPT);
@@ -474,8 +479,8 @@ final class Pw2Codec {
         for (int i = 0; i < n; i++) {
             int symbol = (int) in.bits(width);
             if (mode == 0) {
-                if (symbol >= OSD_ID.length()) throw new ShareFormatException(ShareStatus.CORRUPT);
-                out.append(OSD_ID.charAt(symbol));
+                if (symbol >= Pw2Tables.TEXT_ALPHABET.length()) throw new ShareFormatException(ShareStatus.CORRUPT);
+                out.append(Pw2Tables.TEXT_ALPHABET.charAt(symbol));
             } else {
                 if (symbol > 94) throw new ShareFormatException(ShareStatus.CORRUPT);
                 out.append((char) (symbol + 32));
@@ -489,8 +494,8 @@ final class Pw2Codec {
             // REPORT turns malformed or unmappable bytes into CORRUPT instead of substituting
             // characters.
             return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-                    .onUnmappableCharacter(CodingErrorAction.REPORT).decode(java.nio.ByteBuffer.wrap(bytes)).toString();
-        } catch (java.nio.charset.CharacterCodingException e) {
+                    .onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bytes)).toString();
+        } catch (CharacterCodingException e) {
             throw new ShareFormatException(ShareStatus.CORRUPT);
         }
     }

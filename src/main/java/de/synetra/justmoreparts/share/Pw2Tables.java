@@ -327,19 +327,19 @@ public final class Pw2Tables {
     private static Map<PartKind, List<String>> parts() {
         // EnumMap keys by ordinal. Its iteration follows the enum's declaration order, which can
         // differ from the codec order in KINDS.
-        var m = new EnumMap<PartKind, List<String>>(PartKind.class);
+        var catalogs = new EnumMap<PartKind, List<String>>(PartKind.class);
         // All seven kinds in KINDS get an entry. A kind left out here would make parts(PartKind)
         // return an empty list instead of failing.
-        m.put(PartKind.FRAME, FRAMES);
-        m.put(PartKind.STACK, STACKS);
-        m.put(PartKind.MOTOR, MOTORS);
-        m.put(PartKind.PROP, PROPS);
-        m.put(PartKind.VIDEO, VIDEOS);
-        m.put(PartKind.BATTERY, BATTERIES);
-        m.put(PartKind.ACCESSORY, ACCESSORIES);
+        catalogs.put(PartKind.FRAME, FRAMES);
+        catalogs.put(PartKind.STACK, STACKS);
+        catalogs.put(PartKind.MOTOR, MOTORS);
+        catalogs.put(PartKind.PROP, PROPS);
+        catalogs.put(PartKind.VIDEO, VIDEOS);
+        catalogs.put(PartKind.BATTERY, BATTERIES);
+        catalogs.put(PartKind.ACCESSORY, ACCESSORIES);
         // The map itself is mutable, but it stays private and is only read through getOrDefault.
         // Its values are List.of lists, so callers cannot change a catalog.
-        return m;
+        return catalogs;
     }
 
     /** The tune-key slots: {@link ShareTables#TUNE_KEYS} plus {@code pid.armMaxAngleDeg}. */
@@ -349,14 +349,14 @@ public final class Pw2Tables {
     private static List<String> tuneKeys() {
         // The ShareTables keys are copied into a fresh list so the extra key can be appended
         // without touching the shared list. They keep their positions.
-        var l = new ArrayList<String>(ShareTables.TUNE_KEYS);
+        var keys = new ArrayList<String>(ShareTables.TUNE_KEYS);
         // Appending gives the extra key the last slot. With n keys in ShareTables.TUNE_KEYS,
         // tuneIndex returns n + 1 for it. For example, 20 shared keys give it slot 21. Adding it
         // anywhere else would shift the slots of the keys after it.
-        l.add("pid.armMaxAngleDeg");
+        keys.add("pid.armMaxAngleDeg");
         // The returned list is unmodifiable. List.copyOf also rejects null elements, so a null in
         // ShareTables.TUNE_KEYS fails here during class initialisation.
-        return List.copyOf(l);
+        return List.copyOf(keys);
     }
 
     /** The catalog a slot draws from; empty for a kind without one. */
