@@ -84,23 +84,23 @@ public final class ShareCodec {
       // larger. Flag bit 0 marks a compressed body.
       if (compression == ShareCompression.ALWAYS || compressed.length < payload.length) {
         body = compressed;
-        flags = 1;
+        flags = ShareTables.FLAG_DEFLATE;
       }
     }
     // Frame layout: version 1, flags, body, then the CRC32 of those bytes appended last.
-    ByteWriter frame = new ByteWriter().u8(1).u8(flags).bytes(body);
+    ByteWriter frame = new ByteWriter().u8(ShareTables.FRAME_VERSION).u8(flags).bytes(body);
     byte[] withoutCrc = frame.toByteArray();
     CRC32 crc = new CRC32();
     crc.update(withoutCrc, 0, withoutCrc.length);
     frame.u32(crc.getValue());
-    return "PW1-" + Base32.group(Base32.encode(frame.toByteArray()));
+    return ShareTables.PREFIX + Base32.group(Base32.encode(frame.toByteArray()));
   }
 
   /** True when the string fits the chat-paste budget and needs no file export. */
   public static boolean fits(String code) {
     // The 4000-character budget matches the cleaned-length limit decode enforces, so a string that
     // fits here also passes that check.
-    return code != null && code.length() <= 4000;
+    return code != null && code.length() <= ShareTables.MAX_INPUT_CHARS;
   }
 
   /**
@@ -255,12 +255,12 @@ public final class ShareCodec {
     }
     // The float is widened to double before scaling, so 0.1f becomes 100.0000001490116 and rounds
     // to 100.
-    double magnitude = value * 1000.0;
+    double product = value * 1000.0;
     // Guards against Math.round saturating on huge magnitudes before the result is range-checked.
-    if (Math.abs(magnitude) >= 2147483647.5) {
+    if (Math.abs(product) >= 2147483647.5) {
       return Long.MIN_VALUE;
     }
-    long candidate = Math.round(magnitude);
+    long candidate = Math.round(product);
     if (Math.abs(candidate) >= 1L << 31) {
       return Long.MIN_VALUE;
     }
@@ -345,14 +345,14 @@ public final class ShareCodec {
     if (upper.isEmpty()) {
       return ShareDecoded.failed(ShareStatus.EMPTY);
     }
-    if (upper.length() > 4000) {
+    if (upper.length() > ShareTables.MAX_INPUT_CHARS) {
       return ShareDecoded.failed(ShareStatus.TOO_LONG);
     }
     // The PW2 prefix matches in any case, but its body is taken from the original-case text with
     // only dashes dropped. PW1 below works on the upper-cased copy.
-    if (upper.startsWith("PW2")) {
+    if (upper.startsWith(Pw2Tables.PREFIX)) {
       StringBuilder body = new StringBuilder(text.length());
-      for (int i = "PW2".length(); i < text.length(); i++) {
+      for (int i = Pw2Tables.PREFIX.length(); i < text.length(); i++) {
         char c = text.charAt(i);
         if (c != '-') {
           body.append(c);
@@ -363,21 +363,21 @@ public final class ShareCodec {
     if (!upper.startsWith("PW1")) {
       return ShareDecoded.failed(newerFormat(upper) ? ShareStatus.UNSUPPORTED_VERSION : ShareStatus.INVALID_PREFIX);
     }
-    StringBuilder grouped = new StringBuilder(upper.length());
+    StringBuilder symbols = new StringBuilder(upper.length());
     for (int i = "PW1".length(); i < upper.length(); i++) {
       char c = upper.charAt(i);
       if (c != '-') {
-        grouped.append(c);
+        symbols.append(c);
       }
     }
-    byte[] frame = Base32.decode(grouped);
+    byte[] frame = Base32.decode(symbols);
     // This size cap is checked before the CRC is computed.
-    if (frame.length > 2500) {
+    if (frame.length > ShareTables.MAX_FRAME_BYTES) {
       return ShareDecoded.failed(ShareStatus.TOO_LARGE);
     }
     // Seven bytes is the smallest frame: version, flags, at least one body byte and the 4-byte
     // CRC.
-    if (frame.length < 7) {
+    if (frame.length < ShareTables.MIN_FRAME_BYTES) {
       return ShareDecoded.failed(ShareStatus.TRUNCATED);
     }
     int crcStart = frame.length - 4;
@@ -396,13 +396,13 @@ public final class ShareCodec {
     int flags = frame[1] & 0xFF;
     // Only version 1 and flag bit 0 (compressed) are accepted; any other flag bit counts as a
     // newer format.
-    if (version != 1 || (flags & ~1) != 0) {
+    if (version != ShareTables.FRAME_VERSION || (flags & ~ShareTables.FLAG_DEFLATE) != 0) {
       return ShareDecoded.failed(ShareStatus.UNSUPPORTED_VERSION);
     }
     byte[] body = Arrays.copyOfRange(frame, 2, crcStart);
-    if ((flags & 1) != 0) {
+    if ((flags & ShareTables.FLAG_DEFLATE) != 0) {
       body = inflate(body);
-    } else if (body.length > 16384) {
+    } else if (body.length > ShareTables.MAX_PAYLOAD_BYTES) {
       return ShareDecoded.failed(ShareStatus.TOO_LARGE);
     }
     return parse(body, lookup, aliases);
@@ -436,7 +436,7 @@ public final class ShareCodec {
       inflater.setInput(input);
       // One byte larger than the 16384 limit. Filling it completely is how output beyond the limit
       // is detected without inflating everything.
-      byte[] output = new byte[16385];
+      byte[] output = new byte[ShareTables.MAX_PAYLOAD_BYTES + 1];
       int produced = 0;
       while (!inflater.finished()) {
         if (produced >= output.length) {
@@ -450,7 +450,7 @@ public final class ShareCodec {
         }
         produced += count;
       }
-      if (produced > 16384) {
+      if (produced > ShareTables.MAX_PAYLOAD_BYTES) {
         throw new ShareFormatException(ShareStatus.TOO_LARGE);
       }
       // Only the padding byte may be left over. Any further bytes after the end of the stream
@@ -655,7 +655,7 @@ public final class ShareCodec {
   private static void readPaint(ByteReader block, ShareParsed parsed) throws ShareFormatException {
     int bitmap = block.u16();
     LinkedHashMap<String, Integer> colors = new LinkedHashMap<>();
-    for (int bit = 0; bit < 16; bit++) {
+    for (int bit = 0; bit < ShareTables.PAINT_SLOT_BITS; bit++) {
       if ((bitmap & (1 << bit)) == 0) {
         continue;
       }
@@ -674,7 +674,7 @@ public final class ShareCodec {
   private static void readTune(ByteReader block, ShareParsed parsed) throws ShareFormatException {
     long count = block.varint();
     // More than 256 entries is treated as corrupt.
-    if (count > 256L) {
+    if (count > ShareTables.MAX_TUNE_ENTRIES) {
       throw new ShareFormatException(ShareStatus.CORRUPT);
     }
     TreeMap<String, Float> values = new TreeMap<>();
@@ -685,7 +685,7 @@ public final class ShareCodec {
       String key;
       if (index == 0L) {
         key = block.str();
-        if (key.isEmpty() || key.length() > 64) {
+        if (key.isEmpty() || key.length() > ShareTables.MAX_TUNE_KEY_CHARS) {
           throw new ShareFormatException(ShareStatus.CORRUPT);
         }
       } else {
@@ -716,7 +716,7 @@ public final class ShareCodec {
   private static void readOsd(ByteReader block, ShareParsed parsed) throws ShareFormatException {
     long version = block.varint();
     String json = block.str();
-    if (version < 1L || version > Integer.MAX_VALUE || json.length() > 8192) {
+    if (version < 1L || version > Integer.MAX_VALUE || json.length() > ShareTables.MAX_OSD_CHARS) {
       throw new ShareFormatException(ShareStatus.CORRUPT);
     }
     parsed.osd = new ShareOsd((int) version, json);
@@ -725,7 +725,7 @@ public final class ShareCodec {
   private static void readName(ByteReader block, ShareParsed parsed) throws ShareFormatException {
     // Stripped before the length check, so a name must be 1 to 48 characters after trimming.
     String name = block.str().strip();
-    if (name.isEmpty() || name.length() > 48) {
+    if (name.isEmpty() || name.length() > ShareTables.MAX_NAME_CHARS) {
       throw new ShareFormatException(ShareStatus.CORRUPT);
     }
     parsed.name = name;
