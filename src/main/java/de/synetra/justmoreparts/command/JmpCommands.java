@@ -23,6 +23,7 @@ import de.synetra.propwash.api.build.DroneData;
 import de.synetra.propwash.api.build.ImportResult;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
@@ -150,7 +151,7 @@ public final class JmpCommands {
     }
 
     private static int export(
-            final CommandSourceStack source, final java.util.Collection<ShareLayer> wanted) throws CommandSyntaxException {
+            final CommandSourceStack source, final Collection<ShareLayer> wanted) throws CommandSyntaxException {
         // Throws a syntax exception for sources without a player, which Brigadier reports as a
         // command error.
         final ServerPlayer player = source.getPlayerOrException();
@@ -180,7 +181,7 @@ public final class JmpCommands {
         // itself is not shown.
         if (!ShareCodec.fits(code)) {
             source.sendFailure(Component.translatable(
-                    "justmoreparts.command.code.too_long", code.length(), 4000));
+                    "justmoreparts.command.code.too_long", code.length(), ShareTables.MAX_INPUT_CHARS));
             return FAILURE;
         }
 
@@ -316,7 +317,7 @@ public final class JmpCommands {
     // ---------- /jmp code give ----------
 
     private static int give(
-            final CommandSourceStack source, final String code, final java.util.Collection<ServerPlayer> targets) {
+            final CommandSourceStack source, final String code, final Collection<ServerPlayer> targets) {
         final Optional<ShareDecoded> decoded = decodeOrReport(source, code);
         // Give always builds a new drone, so unknown or mismatched parts stop it before any item
         // is made.
@@ -334,7 +335,7 @@ public final class JmpCommands {
     private static int createFor(
             final CommandSourceStack source,
             final ShareContent content,
-            final java.util.Collection<ServerPlayer> targets) {
+            final Collection<ServerPlayer> targets) {
         // The check runs before createDrone, so an unbuildable code creates nothing.
         final BuildCheck check = PropwashApi.builds().check(content.build());
         if (!check.buildable()) {

@@ -54,8 +54,7 @@ public final class JmpPresets {
             // "frame" and "motors" are always painted. "tpu" is set only for a real colour,
             // otherwise the default paint stays.
             PaintSpec base = PaintSpec.DEFAULT.with("frame", frameColor).with("motors", motorColor);
-            // Compares with the literal -1, so this stays tied to the value of NO_COLOR.
-            return tpuColor == -1 ? base : base.with("tpu", tpuColor);
+            return tpuColor == NO_COLOR ? base : base.with("tpu", tpuColor);
         }
 
         public DroneData data() {

@@ -5,6 +5,7 @@ import de.synetra.propwash.api.build.DroneData;
 import de.synetra.propwash.api.build.PaintSpec;
 import de.synetra.propwash.api.build.TuneSpec;
 
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.Objects;
 import java.util.Optional;
@@ -28,7 +29,7 @@ public record ShareContent(BuildSpec build, Optional<PaintSpec> paint, Optional<
         // Die Default-Lackierung gilt als "leer".
         paint = Objects.requireNonNullElse(paint, Optional.<PaintSpec>empty()).filter(p -> !p.isDefault());
         // Nur die geteilten Tuning-Gruppen.
-        tune = Objects.requireNonNullElse(tune, java.util.Optional.<TuneSpec>empty())
+        tune = Objects.requireNonNullElse(tune, Optional.<TuneSpec>empty())
             .map(t -> t.only(ShareTables.TUNE_GROUPS));
         // A null OSD becomes empty. Its version and length limits are checked in ShareOsd, not
         // here.
@@ -38,8 +39,8 @@ public record ShareContent(BuildSpec build, Optional<PaintSpec> paint, Optional<
             .map(String::strip).filter(n -> !n.isEmpty());
         // The limit applies to the stripped name, counted in UTF-16 chars. The limit goes into the
         // message as its argument.
-        if (name.isPresent() && name.get().length() > 48) {
-            throw new ShareException("justmoreparts.share.error.name_length", 48);
+        if (name.isPresent() && name.get().length() > ShareTables.MAX_NAME_CHARS) {
+            throw new ShareException("justmoreparts.share.error.name_length", ShareTables.MAX_NAME_CHARS);
         }
     }
 
@@ -52,8 +53,8 @@ public record ShareContent(BuildSpec build, Optional<PaintSpec> paint, Optional<
      * Alles, was an {@code data} hängt. {@code layers}
      * entscheidet, was davon den Code erreicht.
      */
-    public static ShareContent of(de.synetra.propwash.api.build.DroneData data,
-                                  java.util.Collection<ShareLayer> layers, Optional<ShareOsd> osd) {
+    public static ShareContent of(DroneData data,
+                                  Collection<ShareLayer> layers, Optional<ShareOsd> osd) {
         Objects.requireNonNull(data, "data");
         // This goes through the canonical constructor. A requested default paint therefore still
         // ends up empty, and tune is reduced to the shared groups.
@@ -83,7 +84,7 @@ public record ShareContent(BuildSpec build, Optional<PaintSpec> paint, Optional<
     }
 
     /** Gleicher Inhalt, auf die genannten Ebenen reduziert — die Bauliste bleibt. */
-    public ShareContent only(java.util.Collection<ShareLayer> layers) {
+    public ShareContent only(Collection<ShareLayer> layers) {
         // The constructor runs again on the kept parts. Listing PARTS has no effect, since the
         // build list always stays.
         return new ShareContent(build,
@@ -99,10 +100,10 @@ public record ShareContent(BuildSpec build, Optional<PaintSpec> paint, Optional<
     }
 
     /** Diesen Inhalt als {@link DroneData} — etwa zum Einfügen ins Held-Item. */
-    public de.synetra.propwash.api.build.DroneData toDroneData() {
+    public DroneData toDroneData() {
         // Empty paint or tune falls back to DEFAULT or EMPTY. The OSD layer does not carry over
         // into DroneData.
-        return new de.synetra.propwash.api.build.DroneData(build,
+        return new DroneData(build,
             paint.orElse(PaintSpec.DEFAULT), tune.orElse(TuneSpec.EMPTY), name);
     }
 }

@@ -12,9 +12,9 @@ public record ShareOsd(int version, String json) {
         // Version 0 and negative versions are rejected.
         if (version < 1) throw new ShareException("justmoreparts.share.error.osd_version", version);
         // Obergrenze für die Länge des JSON-Texts.
-        if (json.length() > 8192) {
+        if (json.length() > ShareTables.MAX_OSD_CHARS) {
             throw new ShareException("justmoreparts.share.error.osd_length",
-                json.length(), 8192);
+                json.length(), ShareTables.MAX_OSD_CHARS);
         }
     }
 }

@@ -186,7 +186,7 @@ public final class ShareTables {
 	 */
 	public static String display(Identifier id) {
 		// The pw2 namespace carries no index, so it shows only the path, for example "?foo".
-		if (id.getNamespace().equals("pw2.unknown")) {
+		if (id.getNamespace().equals(Pw2Tables.UNKNOWN_NAMESPACE)) {
 			return "?" + id.getPath();
 		}
 		OptionalLong unknown = unknownNamespaceIndex(id);
