@@ -1,5 +1,6 @@
 package de.synetra.justmoreparts.client;
 
+import de.synetra.justmoreparts.JustMoreParts;
 import de.synetra.propwash.api.client.PropwashClientApi;
 import de.synetra.propwash.api.part.PartKind;
 
@@ -49,7 +50,7 @@ public final class SchoolLinks {
         for (final var entry : byScene().entrySet()) {
             // One link call per scene, carrying every kind that names that scene.
             PropwashClientApi.linkFlightSchoolParts(
-                    entry.getKey(), "justmoreparts", entry.getValue().toArray(PartKind[]::new));
+                    entry.getKey(), JustMoreParts.MOD_ID, entry.getValue().toArray(PartKind[]::new));
         }
     }
 

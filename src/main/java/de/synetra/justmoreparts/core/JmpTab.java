@@ -38,7 +38,7 @@ public final class JmpTab {
         // This method and tab() share the class lock, so concurrent first calls create the tab
         // only once. Later calls return the same instance unchanged.
         if (tab == null) {
-            tab = PropwashApi.extensionTab("justmoreparts")
+            tab = PropwashApi.extensionTab(JustMoreParts.MOD_ID)
                 .icon(ICON)
                 .order(ORDER.toArray(TabSection[]::new));
         }

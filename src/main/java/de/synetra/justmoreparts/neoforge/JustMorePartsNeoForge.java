@@ -17,7 +17,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
  * NeoForge-Mod-Einstieg — ruft {@link JustMoreParts#init()} auf und bindet die
  * NeoForge-Events an die Fassaden-Events.
  */
-@Mod("justmoreparts")
+@Mod(JustMoreParts.MOD_ID)
 public final class JustMorePartsNeoForge {
 
     public JustMorePartsNeoForge(IEventBus modBus, ModContainer container) {

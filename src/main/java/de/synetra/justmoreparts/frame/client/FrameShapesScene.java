@@ -113,16 +113,16 @@ public final class FrameShapesScene {
             fly(s, STRETCHED, 22, 128);
             // First trick: rise 30–40, turn 40–54, descend 56–66. The second runs 80–124 and still
             // ends before the throttle cut at 128.
-            trick(s, STRETCHED, at, 30, false, 14);
-            trick(s, STRETCHED, at, 80, true, 22);
+            trick(s, STRETCHED, at, 30, false, FAST);
+            trick(s, STRETCHED, at, 80, true, SLOW);
         });
         scene.step(SQUASHED, 150, s -> {
             ScenePos at = actors.get(2).position();
             s.at(0).camera(at.add(0, .4f, 0), STEP_YAW, 22, 1.5f, 20);
             s.at(20).callout(SQUASHED, above(SQUASHED), Cue.Side.ABOVE, 0);
             fly(s, SQUASHED, 22, 128);
-            trick(s, SQUASHED, at, 30, true, 14);
-            trick(s, SQUASHED, at, 80, false, 22);
+            trick(s, SQUASHED, at, 30, true, FAST);
+            trick(s, SQUASHED, at, 80, false, SLOW);
         });
         scene.step(DEADCAT, 120, s -> {
             ScenePos at = actors.get(3).position();

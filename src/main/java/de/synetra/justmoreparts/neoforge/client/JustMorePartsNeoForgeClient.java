@@ -1,5 +1,6 @@
 package de.synetra.justmoreparts.neoforge.client;
 
+import de.synetra.justmoreparts.JustMoreParts;
 import de.synetra.justmoreparts.client.JustMorePartsClient;
 import de.synetra.justmoreparts.core.client.JmpClientEvents;
 
@@ -12,7 +13,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /** Client-only NeoForge-Einstieg. */
-@Mod(value = "justmoreparts", dist = Dist.CLIENT)
+@Mod(value = JustMoreParts.MOD_ID, dist = Dist.CLIENT)
 public final class JustMorePartsNeoForgeClient {
 
     /**
