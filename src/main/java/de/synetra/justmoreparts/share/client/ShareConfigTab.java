@@ -375,7 +375,7 @@ public final class ShareConfigTab extends ConfigTab {
         // An encoded code that is too long is reported with its length, and nothing is copied.
         if (!ShareCodec.fits(code)) {
             report(Component.translatable("justmoreparts.share.export.too_long", code.length(),
-                    4000), -891298);
+                    ShareTables.MAX_INPUT_CHARS), -891298);
             return Optional.empty();
         }
         return Optional.of(code);
@@ -620,7 +620,7 @@ public final class ShareConfigTab extends ConfigTab {
 
     private Component heldLine() {
         return PropwashClientApi.heldDrone()
-                .map(data -> (Component) Component.translatable("justmoreparts.share.config.held",
+                .map(data -> Component.translatable("justmoreparts.share.config.held",
                         data.name().map(Component::literal).orElseGet(() -> ShareFormat.partName(
                                 data.build().frame()))))
                 .orElse(Component.translatable("justmoreparts.share.config.no_drone"));
@@ -700,9 +700,8 @@ public final class ShareConfigTab extends ConfigTab {
         }
 
         ThemeDraw.sectionTitle(g, font, Component.translatable("justmoreparts.share.config.import_title"), x, importTitleY, width);
-        List<ShareLines.Line> summary = summary();
         int y = summaryY;
-        for (ShareLines.Line line : summary) {
+        for (ShareLines.Line line : summary()) {
             y += flow(g, font, line.text(), x, y, width, line.color());
         }
 
@@ -798,7 +797,7 @@ public final class ShareConfigTab extends ConfigTab {
                         -891298));
             } else {
                 Locale locale = ShareLines.locale();
-                lines.add(ShareLines.Line.of(state.stats().map(stats -> (Component) Component.translatable(
+                lines.add(ShareLines.Line.of(state.stats().map(stats -> Component.translatable(
                         "justmoreparts.share.config.stats",
                         ShareFormat.number(stats.massGrams(), 0, locale),
                         ShareFormat.number(stats.thrustToWeight(), 1, locale),

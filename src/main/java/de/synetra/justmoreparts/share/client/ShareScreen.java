@@ -458,8 +458,8 @@ public final class ShareScreen extends Screen implements ThemedScreen {
         try {
             Optional<ShareOsd> osd = Optional.empty();
             if (layers.contains(ShareLayer.OSD)) {
-                OsdLayoutSpec active = PropwashClientApi.osd().current();
-                osd = Optional.of(new ShareOsd(active.version(), active.json()));
+                OsdLayoutSpec current = PropwashClientApi.osd().current();
+                osd = Optional.of(new ShareOsd(current.version(), current.json()));
             }
             ShareContent content = ShareContent.of(exportData.get(), layers, osd);
             exportContains = content.layers();
@@ -475,7 +475,7 @@ public final class ShareScreen extends Screen implements ThemedScreen {
         if (!exportCode.isEmpty() && !ShareCodec.fits(exportCode)) {
             exportStatus = Component.translatable(
                     "justmoreparts.share.export.too_long", exportCode.length(),
-                    4000);
+                    ShareTables.MAX_INPUT_CHARS);
             exportStatusColor = -891298;
         }
         List<ShareLines.Line> stats = new ArrayList<>();
@@ -626,9 +626,8 @@ public final class ShareScreen extends Screen implements ThemedScreen {
             pending = null;
             return null;
         }
-        DroneData data = content.toDroneData();
         CompletableFuture<ImportResult> future = context.importIntoWorkbench(
-                data, layers, ShareTables.TUNE_GROUPS);
+                content.toDroneData(), layers, ShareTables.TUNE_GROUPS);
         pending = future;
         // The callback gets its own copy of the OSD lines, so later reuse of the lines list cannot
         // change what the finished report starts with.
