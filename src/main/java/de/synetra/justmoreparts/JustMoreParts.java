@@ -75,7 +75,7 @@ public final class JustMoreParts {
         ShareModule.init();
         DevHooks.common();
         LOG.info("{} geladen ({}): {} Teile aus JSON, {} Teil-Items, {} Truhen-Einspeisungen, Propwash-API {}",
-                MOD_NAME, Services.PLATFORM.name(), bundledParts, items, loot, "1.6.0");
+                MOD_NAME, Services.PLATFORM.name(), bundledParts, items, loot, PropwashApi.VERSION);
     }
 
     /**
